@@ -1,0 +1,102 @@
+package com.pelteto.update.contract.managers;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.pelteto.update.contract.MessengerConfig;
+import com.pelteto.update.contract.models.OtaPackage;
+
+/**
+ * Client-side base class. Callbacks run on the handler receiving the service's replies.
+ */
+public abstract class OtaInstallationManager extends AbstractManager {
+
+    private final String TAG = OtaInstallationManager.class.getSimpleName();
+
+    /**
+     * Requests the available over-the-air (OTA) update package from the remote server.
+     * Requires that the Service is bound.
+     *
+     * @throws AbstractManager.ServiceNotBoundException if the service is not bound before calling this method.
+     */
+    public void getOtas() throws ServiceNotBoundException {
+        // Fails before any message is built when the service is unbound.
+        if (!this.serviceIsBound()) {
+            throw new ServiceNotBoundException("Need to bind service before calling getPackages");
+        }
+        try {
+            // This handler becomes replyTo, so answers come back to handleMessage.
+            Messenger messenger = new Messenger(this);
+            Message msg = OtaMetadataContract.OtaMetadataRequest.buildMessage(messenger);
+            Messenger service = getRequestMessenger();
+            service.send(msg);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Failed requesting OTAs", e);
+        }
+    }
+
+    /**
+     * Called when receiving an OTA metadata response message from the remote server.
+     *
+     * @param otaPackages available over-the-air update package from the remote server.
+     */
+    public abstract void onReceive(OtaPackage otaPackages);
+
+    /**
+     * Called when receiving an up-to-date response message from the remote server.
+     */
+    public abstract void onUpToDate();
+
+    /**
+     * Called when receiving an error response message from the remote server.
+     *
+     * @param message error message.
+     */
+    public abstract void onFailure(String message);
+
+    /**
+     * Called when receiving a response message from the remote server.
+     * Parses the response and calls the appropriate method of this client.
+     *
+     * @param msg message containing the received response. Must not be null.
+     */
+    @Override
+    public final void handleMessage(Message msg) {
+        MessengerConfig.ResponseReason[] values = MessengerConfig.ResponseReason.values();
+
+        // Bounds check before indexing. An unknown what code would otherwise throw
+        // ArrayIndexOutOfBoundsException.
+        if (msg.what >= 0 && msg.what < values.length) {
+            MessengerConfig.ResponseReason reason = values[msg.what];
+            Log.d(TAG, "Received message " + reason);
+            Bundle bundle = msg.getData();
+
+            switch (reason) {
+                case GET_OTA_RESULT:
+                    // InvalidPayloadException is unchecked, because this override declares none. A
+                    // missing payload escapes handleMessage.
+                    OtaPackage otaPackages = OtaMetadataContract.OtaMetadataResponse.extractOtaList(bundle);
+                    onReceive(otaPackages);
+                    break;
+                case GET_OTA_UP_TO_DATE:
+                    onUpToDate();
+                    break;
+                case GET_OTA_ERROR:
+                    String error = OtaMetadataContract.MetadataErrorResponse.extractErrorMessage(bundle);
+                    onFailure(error);
+                    break;
+                // Reasons not listed above, installation progress or reboot for example, are only
+                // logged.
+                default:
+                    Log.v(TAG, "Unknown OTA metadata message " + reason.name());
+                    break;
+            }
+
+        } else {
+            Log.e(TAG, "OTA metadata handler received unknown message, processing aborted");
+        }
+    }
+}
