@@ -3,6 +3,8 @@ package com.pelteto.update.contract;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.pelteto.update.contract.exceptions.InvalidUpdatePayloadException;
+
 /**
  * MessengerConfig contains exact constants that are necessary in order maintain proper
  * communication between requestor and UpdateService.
@@ -23,7 +25,15 @@ public class MessengerConfig {
         DOWNLOAD_UPDATE,
         INSTALL_UPDATE,
         REGISTER_DEVICE,
-        IS_DEVICE_REGISTERED
+        IS_DEVICE_REGISTERED,
+        CHANGE_CHANNEL_PREFERENCE,
+        CHANGE_CONNECTION_PREFERENCE,
+        FLASH_UPDATE,
+        GET_VERSION,
+        GET_OTA,
+        DOWNLOAD_OTA,
+        INSTALL_OTA,
+        CHANGE_WIFI_PREFERENCE
     }
 
     /**
@@ -47,7 +57,21 @@ public class MessengerConfig {
         INSTALL_UPDATE_ERROR,
         DEVICE_REGISTRATION_SUCCESS,
         DEVICE_REGISTRATION_ERROR,
-        DEVICE_REGISTRATION_STATUS
+        DEVICE_REGISTRATION_STATUS,
+        DOWNLOAD_UPDATE_PROGRESS_CHANGED,
+        FLASH_UPDATE_ERROR,
+        GET_VERSION_UPDATE_FOUND,
+        GET_VERSION_UP_TO_DATE,
+        GET_VERSION_ERROR,
+        GET_OTA_RESULT,
+        GET_OTA_UP_TO_DATE,
+        GET_OTA_ERROR,
+        DOWNLOAD_OTA_PROGRESS,
+        DOWNLOAD_OTA_SUCCESS,
+        DOWNLOAD_OTA_ERROR,
+        INSTALL_OTA_PROGRESS,
+        INSTALL_OTA_ERROR,
+        INSTALL_OTA_REBOOT
     }
 
     public static final String SERVICE_PACKAGE_NAME = "com.pelteto.update";
@@ -64,5 +88,14 @@ public class MessengerConfig {
         // on current Android versions.
         ComponentName cn = new ComponentName(SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
         return new Intent().setComponent(cn);
+    }
+
+    /**
+     * Thrown by the parsers of this package and of the OTA contracts when a payload key is absent.
+     */
+    public static class InvalidPayloadException extends InvalidUpdatePayloadException {
+        public InvalidPayloadException(String message) {
+            super(message);
+        }
     }
 }

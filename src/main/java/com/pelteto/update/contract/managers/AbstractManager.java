@@ -10,6 +10,7 @@ import android.os.Messenger;
 import android.util.Log;
 
 import com.pelteto.update.contract.MessengerConfig;
+import com.pelteto.update.contract.exceptions.UpdateServiceNotBoundException;
 
 /**
  * Subclasses receive service replies in handleMessage. The no-arg Handler constructor attaches to
@@ -82,6 +83,15 @@ public abstract class AbstractManager extends Handler {
         if (mRequestMessenger != null) {
             context.unbindService(mConnection);
             mRequestMessenger = null;
+        }
+    }
+
+    /**
+     * Thrown by the OTA managers' requests when no service connection exists.
+     */
+    public static class ServiceNotBoundException extends UpdateServiceNotBoundException {
+        public ServiceNotBoundException(String message) {
+            super(message);
         }
     }
 }

@@ -24,7 +24,7 @@ public abstract class OtaDownloadManager extends AbstractManager {
      */
     public void getOtas() throws ServiceNotBoundException {
         // Checked first, so nothing is built or sent while the service is unbound.
-        if (!this.serviceIsBound()) {
+        if (!this.isServiceBound()) {
             throw new ServiceNotBoundException("Need to bind service before calling getPackages");
         }
         try {

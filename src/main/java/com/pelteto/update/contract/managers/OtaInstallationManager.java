@@ -24,7 +24,7 @@ public abstract class OtaInstallationManager extends AbstractManager {
      */
     public void getOtas() throws ServiceNotBoundException {
         // Fails before any message is built when the service is unbound.
-        if (!this.serviceIsBound()) {
+        if (!this.isServiceBound()) {
             throw new ServiceNotBoundException("Need to bind service before calling getPackages");
         }
         try {

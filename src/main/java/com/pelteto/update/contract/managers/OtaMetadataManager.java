@@ -25,7 +25,7 @@ public abstract class OtaMetadataManager extends AbstractManager {
      */
     public void getOtas() throws ServiceNotBoundException {
         // Rejects the call before building a message when the service is unbound.
-        if (!this.serviceIsBound()) {
+        if (!this.isServiceBound()) {
             throw new ServiceNotBoundException("Need to bind service before calling getPackages");
         }
         try {

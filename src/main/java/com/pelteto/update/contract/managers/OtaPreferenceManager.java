@@ -23,7 +23,7 @@ public abstract class OtaPreferenceManager extends AbstractManager {
      */
     public void setOtaChannel(OtaChannel channel) throws ServiceNotBoundException {
         // Checked before the message is built, so an unbound call sends nothing.
-        if (!this.serviceIsBound()) {
+        if (!this.isServiceBound()) {
             throw new ServiceNotBoundException("Need to bind service first");
         }
         try {
@@ -46,7 +46,7 @@ public abstract class OtaPreferenceManager extends AbstractManager {
      * @throws AbstractManager.ServiceNotBoundException if the service is not bound before calling this method.
      */
     public void allowWifiOnly(boolean isWifiOnly) throws ServiceNotBoundException {
-        if (!this.serviceIsBound()) {
+        if (!this.isServiceBound()) {
             throw new ServiceNotBoundException("Need to bind service first");
         }
         try {
