@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -41,7 +40,7 @@ public class MessagesTest {
 
     private final Messenger mReply = new Messenger(new Handler(Looper.getMainLooper()));
     private final OtaPackage mOta = new OtaPackage();
-    private final ImageVersion mImage = new ImageVersion("2.0", 1767225600L, 1, "1.0", "LIVE", 1024L, new ArrayList<>(List.of("fixes")), "md5");
+    private final ImageVersion mImage = new ImageVersion("2.0", 1767225600L, 1, "1.0", "LIVE", 1024L, List.of("fixes"), "md5");
 
     /**
      * Checks the request's what code and replyTo, and gives its payload.
