@@ -24,6 +24,7 @@ public abstract class AbstractManager extends Handler {
      * from the caller's thread.
      */
     private volatile Messenger mRequestMessenger;
+    private volatile boolean mBound = false;
 
     public AbstractManager() {
         this.TAG = AbstractManager.class.getSimpleName();
@@ -63,6 +64,7 @@ public abstract class AbstractManager extends Handler {
         if (!binding) {
             return false;
         }
+        mBound = true;
 
         // wait up to about five seconds for the connection callback
         int counter = 50;
@@ -80,8 +82,9 @@ public abstract class AbstractManager extends Handler {
     }
 
     public final void unbind(Context context) {
-        if (mRequestMessenger != null) {
+        if (mBound) {
             context.unbindService(mConnection);
+            mBound = false;
             mRequestMessenger = null;
         }
     }

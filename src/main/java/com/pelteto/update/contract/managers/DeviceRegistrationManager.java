@@ -31,6 +31,7 @@ public abstract class DeviceRegistrationManager extends AbstractManager {
             requestor.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            post(() -> onRegistrationFailure("Failed registering device"));
         }
     }
 

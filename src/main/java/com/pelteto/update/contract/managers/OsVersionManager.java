@@ -31,8 +31,9 @@ public abstract class OsVersionManager extends AbstractManager {
             Messenger requestMessenger = getRequestMessenger();
             requestMessenger.send(msg);
         } catch (RemoteException e) {
-            // A failed send is only logged, and neither callback is invoked.
+            // A failed send is logged and reported through onError on this Handler's thread.
             Log.e(TAG, "Failed requesting OS version", e);
+            post(() -> onError("Failed requesting OS version"));
         }
     }
 

@@ -36,6 +36,7 @@ public abstract class OtaDownloadManager extends AbstractManager {
             service.send(msg);
         } catch (RemoteException e) {
             Log.e(TAG, "Failed requesting OTAs", e);
+            post(() -> onFailure("Failed requesting OTAs"));
         }
     }
 

@@ -35,6 +35,7 @@ public abstract class OtaInstallationManager extends AbstractManager {
             service.send(msg);
         } catch (RemoteException e) {
             Log.e(TAG, "Failed requesting OTAs", e);
+            post(() -> onFailure("Failed requesting OTAs"));
         }
     }
 

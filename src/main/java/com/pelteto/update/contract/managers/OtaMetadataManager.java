@@ -36,6 +36,7 @@ public abstract class OtaMetadataManager extends AbstractManager {
             service.send(requestMessage);
         } catch (RemoteException e) {
             Log.e(TAG, "Failed requesting OTAs", e);
+            post(() -> onFailure("Failed requesting OTAs"));
         }
     }
 

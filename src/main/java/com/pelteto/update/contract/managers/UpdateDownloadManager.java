@@ -34,8 +34,9 @@ public abstract class UpdateDownloadManager extends AbstractManager {
             Messenger requestor = getRequestMessenger();
             requestor.send(msg);
         } catch (RemoteException e) {
-            // A failed send is only logged, and no callback follows.
+            // A failed send is logged and reported through onError on this Handler's thread.
             Log.e(TAG, "Failed requesting update download", e);
+            post(() -> onError(updatePackage.getUpdateId(), "Failed requesting update download"));
         }
     }
 

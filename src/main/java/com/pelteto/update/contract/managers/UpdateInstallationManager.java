@@ -39,6 +39,7 @@ public abstract class UpdateInstallationManager extends AbstractManager {
             requestMessenger.send(message);
         } catch (RemoteException e) {
             Log.e(TAG, "Failed installing update", e);
+            post(() -> onError(updateId, "Failed installing update"));
         }
     }
 

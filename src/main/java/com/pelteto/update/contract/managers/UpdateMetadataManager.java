@@ -31,8 +31,8 @@ public abstract class UpdateMetadataManager extends AbstractManager {
     public abstract void onError(String errorMessage);
 
     /**
-     * useCache is sent as the request's allow-cache flag. A failed send is only logged, and no
-     * callback follows.
+     * useCache is sent as the request's allow-cache flag. A failed send is logged and reported
+     * through onError.
      */
     public void getOsUpdates(boolean useCache) throws UpdateServiceNotBoundException {
         if (!isServiceBound()) {
@@ -45,6 +45,7 @@ public abstract class UpdateMetadataManager extends AbstractManager {
             requestMessenger.send(message);
         } catch (RemoteException e) {
             Log.e(TAG, "Failed requesting update metadata", e);
+            post(() -> onError("Failed requesting update metadata"));
         }
     }
 

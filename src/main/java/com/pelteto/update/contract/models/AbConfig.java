@@ -44,8 +44,8 @@ class AbConfig implements Serializable {
     @NonNull
     @Override
     public String toString() {
-        // Expects property_files to be present, because the list is dereferenced here.
-        return "{\"property_files\": " + abConfig.toString()
+        // An absent property_files list prints as null.
+        return "{\"property_files\": " + abConfig
                 + ",\"force_switch_slot\": " + forceSwitchSlot
                 + ",\"verify_payload_metadata\": " + verifyPayloadMetadata + "}";
     }

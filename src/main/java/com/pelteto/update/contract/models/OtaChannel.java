@@ -1,5 +1,7 @@
 package com.pelteto.update.contract.models;
 
+import java.util.Locale;
+
 /**
  * Target OTA channel enumeration
  */
@@ -44,7 +46,7 @@ public enum OtaChannel {
     public static OtaChannel parseChannelName(String channel) {
         try {
             // Matches constant names case-insensitively, so "Beta" and "beta" both give BETA.
-            return OtaChannel.valueOf(channel.toUpperCase());
+            return OtaChannel.valueOf(channel.toUpperCase(Locale.ROOT));
         } catch (Exception ex) {
             // Catching Exception covers both a null name (NullPointerException from toUpperCase)
             // and an unknown name (IllegalArgumentException). Both fall back to LIVE.

@@ -1,5 +1,7 @@
 package com.pelteto.update.contract.models;
 
+import java.util.Locale;
+
 /**
  * Target OTA Source Location enumeration
  */
@@ -40,7 +42,7 @@ public enum OtaLocation {
         try {
             // Only constant names parse. "USB_DRIVE" gives USB_DRIVE, but the display name "USB
             // drive" becomes "USB DRIVE" and falls back, as does null.
-            return OtaLocation.valueOf(location.toUpperCase());
+            return OtaLocation.valueOf(location.toUpperCase(Locale.ROOT));
         } catch (Exception ex) {
             return OtaLocation.WEB_SERVER;
         }

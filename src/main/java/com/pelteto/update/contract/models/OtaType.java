@@ -1,5 +1,7 @@
 package com.pelteto.update.contract.models;
 
+import java.util.Locale;
+
 /**
  * Target OTA type enumeration
  */
@@ -23,7 +25,7 @@ public enum OtaType {
 
         try {
             // Case-insensitive, so "incremental" gives INCREMENTAL.
-            return OtaType.valueOf(value.toUpperCase());
+            return OtaType.valueOf(value.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ex) {
             return OtaType.FULL;
         }

@@ -1,5 +1,7 @@
 package com.pelteto.update.contract.models;
 
+import java.util.Locale;
+
 public enum UpdateChannel {
     /**
      * Order is a rule: the first constant is the most stable and the last the most unstable.
@@ -25,7 +27,7 @@ public enum UpdateChannel {
         // Case is ignored, so "beta" gives BETA. A null or unknown name falls back to the most
         // unstable channel.
         try {
-            return UpdateChannel.valueOf(channel.toUpperCase());
+            return UpdateChannel.valueOf(channel.toUpperCase(Locale.ROOT));
         } catch (Exception ignored) {
             return getMostUnstable();
         }

@@ -63,11 +63,10 @@ public class UpdateEngineConfig implements Serializable {
     @NonNull
     @Override
     public String toString() {
-        // Requires ab_config to be set, as abConfig is dereferenced here. Null strings print in
-        // quotes as "null".
+        // Null strings print in quotes as "null"; an absent ab_config prints as null.
         return "{\"url\": \"" + url
                 + "\",\"name\": \"" + name
-                + "\",\"ab_config\": " + abConfig.toString()
+                + "\",\"ab_config\": " + abConfig
                 + ",\"ab_install_type\": \"" + abInstallType + "\"}";
     }
 }

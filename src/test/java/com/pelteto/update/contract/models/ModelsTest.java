@@ -10,6 +10,8 @@ import com.google.gson.GsonBuilder;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 /**
  * The models as Gson reads them from an update server's JSON, and the parsers of a preference
  * screen.
@@ -37,6 +39,9 @@ public class ModelsTest {
         assertEquals("payload.bin", payload.getFilename());
         assertEquals(1342, payload.getOffset());
         assertEquals(500, payload.getSize());
+
+        assertEquals("{\"url\": \"u\",\"name\": \"null\",\"ab_config\": null,\"ab_install_type\": \"null\"}",
+                GSON.fromJson("{\"url\": \"u\"}", UpdateEngineConfig.class).toString());
     }
 
     @Test
@@ -63,6 +68,17 @@ public class ModelsTest {
         assertEquals(OtaChannel.BETA, OtaChannel.parseChannelName("beta"));
         assertEquals(OtaType.INCREMENTAL, OtaType.parseImageType("incremental"));
         assertEquals(OtaLocation.USB_DRIVE, OtaLocation.parseLocationName("usb_drive"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            assertEquals(OtaChannel.NIGHTLY, OtaChannel.parseChannelName("nightly"));
+            assertEquals(UpdateChannel.LIVE, UpdateChannel.parseChannelName("live"));
+            assertEquals(OtaType.INCREMENTAL, OtaType.parseImageType("incremental"));
+            assertEquals(OtaLocation.USB_DRIVE, OtaLocation.parseLocationName("usb_drive"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
