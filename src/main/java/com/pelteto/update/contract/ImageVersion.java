@@ -49,7 +49,7 @@ public class ImageVersion implements Serializable {
 
     public String toString() {
         return "[" +
-                "v=" + version + "" + ", " +
+                "v=" + version + ", " +
                 "t=" + type + ", " +
                 "cp=" + compatibility + ", " +
                 "sz=" + size + ", " +

@@ -104,7 +104,7 @@ public enum OtaChannel {
         for (int i = 0; i < result.length; i++) {
             // Names come out in declaration order, so entry i pairs with entry i of
             // getChannelIndexes.
-            result[i] = (channels[i]).mName;
+            result[i] = channels[i].mName;
         }
 
         return result;

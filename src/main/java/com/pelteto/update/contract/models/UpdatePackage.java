@@ -235,7 +235,7 @@ public class UpdatePackage implements Serializable {
     @Override
     public String toString() {
         // Calls isDownloaded, so building this text touches the file system.
-        return "UpdatePackage [updateId=" + getUpdateId() + ""
+        return "UpdatePackage [updateId=" + getUpdateId()
                 + ", version=" + version
                 + ", source=" + source
                 + ", name=" + fileName
