@@ -42,9 +42,9 @@ public abstract class OtaInstallationManager extends AbstractManager {
     /**
      * Called when receiving an OTA metadata response message from the remote server.
      *
-     * @param otaPackages available over-the-air update package from the remote server.
+     * @param otaPackage available over-the-air update package from the remote server.
      */
-    public abstract void onReceive(OtaPackage otaPackages);
+    public abstract void onReceive(OtaPackage otaPackage);
 
     /**
      * Called when receiving an up-to-date response message from the remote server.
@@ -79,8 +79,8 @@ public abstract class OtaInstallationManager extends AbstractManager {
                 case GET_OTA_RESULT:
                     // InvalidPayloadException is unchecked, because this override declares none. A
                     // missing payload escapes handleMessage.
-                    OtaPackage otaPackages = OtaMetadataContract.OtaMetadataResponse.extractOtaList(bundle);
-                    onReceive(otaPackages);
+                    OtaPackage otaPackage = OtaMetadataContract.OtaMetadataResponse.extractOtaList(bundle);
+                    onReceive(otaPackage);
                     break;
                 case GET_OTA_UP_TO_DATE:
                     onUpToDate();

@@ -43,9 +43,9 @@ public abstract class OtaMetadataManager extends AbstractManager {
     /**
      * Called when receiving an OTA metadata response message from the remote server.
      *
-     * @param otaPackages available over-the-air update package from the remote server.
+     * @param otaPackage available over-the-air update package from the remote server.
      */
-    public abstract void onReceive(OtaPackage otaPackages);
+    public abstract void onReceive(OtaPackage otaPackage);
 
     /**
      * Called when receiving an up-to-date response message from the remote server.
@@ -80,8 +80,8 @@ public abstract class OtaMetadataManager extends AbstractManager {
                 case GET_OTA_RESULT:
                     // InvalidPayloadException must be unchecked, since handleMessage declares
                     // nothing. A missing payload propagates to the handler's looper.
-                    OtaPackage otaPackages = OtaMetadataContract.OtaMetadataResponse.extractOtaList(bundle);
-                    onReceive(otaPackages);
+                    OtaPackage otaPackage = OtaMetadataContract.OtaMetadataResponse.extractOtaList(bundle);
+                    onReceive(otaPackage);
                     break;
                 case GET_OTA_UP_TO_DATE:
                     onUpToDate();

@@ -45,14 +45,14 @@ public abstract class UpdateInstallationManager extends AbstractManager {
 
     @Override
     public final void handleMessage(Message msg) {
-        MessengerConfig.ResponseReason[] updateCheckReasons = MessengerConfig.ResponseReason.values();
+        MessengerConfig.ResponseReason[] reasons = MessengerConfig.ResponseReason.values();
         // Rejects what values outside ResponseReason before indexing, so a stray message is logged
         // instead of throwing ArrayIndexOutOfBoundsException.
-        if (msg.what < 0 || msg.what >= updateCheckReasons.length) {
+        if (msg.what < 0 || msg.what >= reasons.length) {
             Log.e(TAG, "OTA installation handler received unknown message, processing aborted");
             return;
         }
-        MessengerConfig.ResponseReason reason = updateCheckReasons[msg.what];
+        MessengerConfig.ResponseReason reason = reasons[msg.what];
         // getData never returns null, so only a missing key makes the extractors throw. That
         // exception is not caught here.
         Bundle payload = msg.getData();

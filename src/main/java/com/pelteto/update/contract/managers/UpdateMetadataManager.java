@@ -51,13 +51,13 @@ public abstract class UpdateMetadataManager extends AbstractManager {
 
     @Override
     public final void handleMessage(Message msg) {
-        MessengerConfig.ResponseReason[] updateCheckReasons = MessengerConfig.ResponseReason.values();
+        MessengerConfig.ResponseReason[] reasons = MessengerConfig.ResponseReason.values();
         // Guards the array index below against unknown or newly added what values.
-        if (msg.what < 0 || msg.what >= updateCheckReasons.length) {
+        if (msg.what < 0 || msg.what >= reasons.length) {
             Log.e(TAG, "Update metadata handler received unknown message, processing aborted");
             return;
         }
-        MessengerConfig.ResponseReason reason = updateCheckReasons[msg.what];
+        MessengerConfig.ResponseReason reason = reasons[msg.what];
         Bundle payload = msg.getData();
 
         switch (reason) {
